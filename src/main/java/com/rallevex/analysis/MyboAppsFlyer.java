@@ -1,0 +1,7 @@
+package com.rallevex.analysis;
+
+/**
+ * Declares no fields or methods, so an instance carries no state or behavior.
+ */
+public class MyboAppsFlyer {
+}
