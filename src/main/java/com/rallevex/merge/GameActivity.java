@@ -121,7 +121,7 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     // 转义后放入JS单引号字符串
-    private static String escapeJs(String value) {
+    public static String escapeJs(String value) {
         if (value == null) {
             return "null";
         }

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.util.Log;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.rallevex.JSReflection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,7 +38,7 @@ public class GameData {
     }
 
     public void callbackResult(long nIndex, int nCode, String sMessage) {
-
+        JSReflection.callbackResult(nIndex, nCode, sMessage);
     }
 
     public void checkFcmInfo(Intent intent) {
@@ -68,6 +71,12 @@ public class GameData {
     }
 
     public void getFirebaseMessagingToken(Intent intent) {
+        // GameData$1 clears the flag and stores the token; a call while a fetch runs asks nothing.
+        if (_getTokening) {
+            return;
+        }
+        _getTokening = true;
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new GameData$1(this));
     }
 
     /**

@@ -220,11 +220,20 @@ public class MFacebookUtil {
     }
     private void shareResultFB(final int isSuccess)
     {
+        // The chooser hands the chosen intent back as 30002, and onActivityResult starts it.
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, shareLinkUrl);
+        share.putExtra(Intent.EXTRA_SUBJECT, shareContentTitle);
+        share.putExtra(Intent.EXTRA_TITLE, shareContentDescription);
+        Intent chooser = new Intent(Intent.ACTION_PICK_ACTIVITY);
+        chooser.putExtra(Intent.EXTRA_INTENT, share);
+        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(gameActivity, chooser, 30002);
     }
 
     /**
      * Routing: index 1 is login, and success chains into fetchUserInfo(2). Index 2 is user info,
-     * which reaches here only on failure. Every other index is ignored.
+     * which reaches here only on failure. Every other index goes to the game with its result.
      */
     public static void callbackResult(long index, int result, String content) {
         Log.i(TAG,"callbackResult:"+index+","+result+","+content);
@@ -241,6 +250,10 @@ public class MFacebookUtil {
         else if(index == 2)//获取用户信息
         {
             JSReflection.facebookLoginFail(result,content);
+        }
+        else
+        {
+            JSReflection.callbackResult(index, result, content);
         }
     }
 
@@ -410,8 +423,7 @@ public class MFacebookUtil {
                             }
                             responseStr += "]";
                             // Unlike the other results, this is called directly on the callback's
-                            // thread, not queued onto the GL thread. callbackResult acts only on
-                            // indexes 1 and 2.
+                            // thread, not queued onto the GL thread.
                             callbackResult(getFriendIDsIndex(), 1, responseStr);
                         }else {
                             callbackResult(getFriendIDsIndex(), 0, "{}");

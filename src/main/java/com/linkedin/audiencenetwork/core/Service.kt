@@ -1,0 +1,6 @@
+package com.linkedin.audiencenetwork.core
+
+/**
+ * Marks a service of the Lan SDK.
+ */
+interface Service

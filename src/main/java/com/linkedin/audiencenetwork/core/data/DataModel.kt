@@ -1,0 +1,6 @@
+package com.linkedin.audiencenetwork.core.data
+
+/**
+ * Marks a data model of the Lan SDK.
+ */
+interface DataModel

@@ -1,0 +1,5 @@
+// Stand-in for Credential Manager's option type.
+package androidx.credentials;
+
+public abstract class CredentialOption {
+}

@@ -1,0 +1,12 @@
+// Stand-in for AppLovin MAX's ad interface, with the members that MyboLogger reads.
+package com.applovin.mediation;
+
+public interface MaxAd {
+    String getNetworkName();
+
+    String getAdUnitId();
+
+    String getDspName();
+
+    double getRevenue();
+}

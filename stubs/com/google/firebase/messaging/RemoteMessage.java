@@ -1,0 +1,33 @@
+// Stand-in for Firebase's message: its data are the bundle's string extras.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    public String getFrom() {
+        return bundle.getString("from");
+    }
+
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            if (bundle.get(key) instanceof String) {
+                data.put(key, bundle.getString(key));
+            }
+        }
+        return data;
+    }
+
+    public byte[] getRawData() {
+        return bundle.getByteArray("rawData");
+    }
+}
