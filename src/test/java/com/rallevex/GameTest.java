@@ -28,6 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
     protected GameActivity activity;
+    protected ActivityController<GameActivity> controller;
 
     @Before
     public void resetProcessState() throws Exception {
@@ -55,7 +56,7 @@ public abstract class GameTest {
     }
 
     protected GameActivity launch(Intent intent) {
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
         activity = controller.get();
         return activity;
     }
