@@ -56,6 +56,6 @@ public class LoginManager {
         }
         AccessToken accessToken = new AccessToken(token, System.currentTimeMillis() + data.getLongExtra("expires_in", 3600) * 1000L);
         AccessToken.setCurrentAccessToken(accessToken);
-        callback.onSuccess(new LoginResult(accessToken));
+        callback.onSuccess(new LoginResult());
     }
 }

@@ -1,16 +1,5 @@
-// Stand-in for the Facebook SDK's login result.
+// Stand-in for the Facebook SDK's login result; the token it brings is AccessToken.d().
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }
