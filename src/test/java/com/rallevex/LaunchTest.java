@@ -6,8 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
+import android.os.Looper;import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -16,18 +15,13 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.rallevex.merge.GameActivity;
 import com.rallevex.merge.GameData;
 import com.rallevex.mergetown.R;
-
 import com.rallevex.net.MergeHttpClient;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,9 +43,7 @@ public class LaunchTest extends GameTest {
         assertSame(activity.getGLSurfaceView(), game.getChildAt(0));
         assertNotNull(game.findViewById(R.id.layout_banner));
 
-        String sent = awaitLog("MergeHttpClient", "send:https://log.demo.game.example/log/logger/record  data:{\"customerId\":0,\"uuid\":\"0\",\"uid\":1,\"platform\":\"android\",\"appVersion\":\"1.0-1\"");
-        JSONObject record = new JSONObject(sent.substring(sent.indexOf("data:") + 5));
-        assertEquals(MyboUtils.getUUID(), record.getString("deviceId"));
+        assertEquals(1, records("sendOnCreateLog", 1).size());
         assertTrue(MyboUtils.getUUID().endsWith("\n"));
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -59,6 +51,7 @@ public class LaunchTest extends GameTest {
     }
 
     private static void assertRecord(String sent, String eventName) throws Exception {
+        assertTrue(sent.startsWith("send:https://log.demo.game.example/log/logger/record  data:"));
         JSONObject record = new JSONObject(sent.substring(sent.indexOf("data:") + 5));
         assertEquals("1.0-1", record.getString("appVersion"));
         assertEquals(MyboUtils.getUUID(), record.getString("deviceId"));
@@ -90,7 +83,6 @@ public class LaunchTest extends GameTest {
     @Test
     public void eachStartSendsTheForegroundRecord() throws Exception {
         launch();
-        assertEquals(1, records("sendOnCreateLog", 1).size());
         assertEquals(1, records("sendOnstartLog", 1).size());
         controller.pause().stop().restart().resume();
         assertEquals(2, records("sendOnstartLog", 2).size());
