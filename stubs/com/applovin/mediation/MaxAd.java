@@ -6,7 +6,7 @@ public interface MaxAd {
 
     String getAdUnitId();
 
-    String getDspName();
+    MaxAdFormat getFormat();
 
     double getRevenue();
 }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.rallevex.ad.AdsMgr;
@@ -66,7 +67,7 @@ public class AnalyticsTest extends GameTest {
         return new MaxAd() {
             public String getNetworkName() { return "net"; }
             public String getAdUnitId() { return "unit"; }
-            public String getDspName() { return "dsp"; }
+            public MaxAdFormat getFormat() { return new MaxAdFormat("BANNER"); }
             public double getRevenue() { return revenue; }
         };
     }
@@ -77,7 +78,7 @@ public class AnalyticsTest extends GameTest {
         MyboLogger.ad_impression(ad(0.05));
         assertTrue(firebaseEvent("ad_impression").contains("value=0.05"));
         assertTrue(firebaseEvent("Ad_Impression_Revenue").contains("ad_source=net"));
-        assertTrue(awaitScript("firebaseLog('Ad_Impression_Revenue',").contains("ad_unit_name=dsp"));
+        assertTrue(awaitScript("firebaseLog('Ad_Impression_Revenue',").contains("ad_unit_name=unit"));
         assertTrue(firebaseEvent("Total_Ads_Revenue_001").contains("value=0.05"));
         SharedPreferences totals = activity.getSharedPreferences("TaichiTroasCache", Context.MODE_PRIVATE);
         assertEquals(0f, totals.getFloat("TaichiTroasCache", -1), 0);

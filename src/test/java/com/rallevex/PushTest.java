@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -48,15 +50,15 @@ public class PushTest extends GameTest {
 
     @Test
     public void notificationTapSavesPendingPushAndCallsGame() throws Exception {
-        launch(tap("p1", "Hello"));
-        assertTrue(notificationClicks().get(0).contains("window.onNotificationClick('p1', 'Hello', 'Hello')"));
+        launch(tap("p1", "Hello").putExtra("key", "shop"));
+        assertTrue(notificationClicks().get(0).contains("window.onNotificationClick('p1', 'Hello', 'shop')"));
         JSONObject pending = new JSONObject(GameActivity.getPendingPushData());
         assertEquals("p1", pending.getString("pushId"));
         assertEquals("Hello", pending.getString("title"));
         assertTrue(pending.getLong("time") > 0);
 
         controller.newIntent(tap("p2", "it's"));
-        assertTrue(notificationClicks().get(1).contains("window.onNotificationClick('p2', 'it\\'s', 'it\\'s')"));
+        assertTrue(notificationClicks().get(1).contains("window.onNotificationClick('p2', 'it\\'s', 'null')"));
         assertEquals("p2", new JSONObject(GameActivity.getPendingPushData()).getString("pushId"));
         assertFalse(logs(Singular.TAG, "init ").isEmpty());
 
@@ -138,6 +140,9 @@ public class PushTest extends GameTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
         assertEquals("com.rallevex.mergetown", settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        assertFalse(NotificationReceiver.areNotificationsEnabled(activity));
     }
 
     private static RemoteMessage message(String... keysAndValues) {
@@ -174,14 +179,14 @@ public class PushTest extends GameTest {
     @Test
     public void fcmPairsKeepKey0ToKey4SkipGapsAndKeepTheLaterRepeat() throws Exception {
         Intent launchIntent = launcherIntent().putExtra("key0", "a").putExtra("value0", "1").putExtra("key2", "a").putExtra("value2", "2")
-                .putExtra("key3", "b").putExtra("value3", "3").putExtra("key5", "c").putExtra("value5", "5");
+                .putExtra("key3", "b").putExtra("value3", "3").putExtra("key5", "c").putExtra("value5", "5").putExtra("key4", "d");
         launch(launchIntent);
         GameData.getInstance().setNoticeCallback(1, 1);
         JSONObject fromLaunch = new JSONObject(scripts("callbackResult(1,1,").get(0).replaceAll(".*,'(.*)'\\);", "$1"));
         assertEquals("{\"a\":\"2\",\"b\":\"3\"}", fromLaunch.toString());
 
         Robolectric.buildService(FCMMessagingService.class).create().get()
-                .onMessageReceived(message("key0", "a", "value0", "1", "key2", "a", "value2", "2", "key3", "b", "value3", "3", "key5", "c", "value5", "5"));
+                .onMessageReceived(message("key0", "a", "value0", "1", "key2", "a", "value2", "2", "key3", "b", "value3", "3", "key5", "c", "value5", "5", "key4", "d"));
         GameData.getInstance().setNoticeCallback(2, 2);
         assertEquals(fromLaunch.toString(), new JSONObject(scripts("callbackResult(2,1,").get(0).replaceAll(".*,'(.*)'\\);", "$1")).toString());
     }

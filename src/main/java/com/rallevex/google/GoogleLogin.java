@@ -148,9 +148,10 @@ public class GoogleLogin {
                 GetCredentialRequest request = new GetCredentialRequest.Builder()
                         .addCredentialOption(googleIdOption).build();
 
-                // A new single-thread executor is created for each login. Both callbacks run on it
-                // rather than on the UI thread, so callbackResult is invoked off the UI thread.
-                ExecutorService executor = Executors.newSingleThreadExecutor();
+                // A new executor is created for each login; its thread ends after a minute idle. Both
+                // callbacks run on it rather than on the UI thread, so callbackResult is invoked off
+                // the UI thread.
+                ExecutorService executor = Executors.newCachedThreadPool();
 
                 // Kept in a static field so onBackPressed can cancel the pending request.
                 cancellationSignal = new CancellationSignal();

@@ -121,8 +121,8 @@ public class MyboLogger {
         }
         itemValues.putString("ad_platform", "MaxAd");
         itemValues.putString("ad_source", ad.getNetworkName());
-        itemValues.putString("ad_format", ad.getAdUnitId());
-        itemValues.putString("ad_unit_name", ad.getDspName());
+        itemValues.putString("ad_format", ad.getFormat().getLabel());
+        itemValues.putString("ad_unit_name", ad.getAdUnitId());
         itemValues.putString("currency", "USD");
         itemValues.putDouble("value", ad.getRevenue());
         //firebase
@@ -131,9 +131,9 @@ public class MyboLogger {
 
         // Singular 打点
         Singular.event("Ad_Impression_Revenue", "platform", ad.getNetworkName(),
-                "source: " , ad.getAdUnitId(),
-                "format", ad.getAdUnitId(),
-                "unit_name", ad.getDspName(),
+                "source", ad.getNetworkName(),
+                "format", ad.getFormat().getLabel(),
+                "unit_name", ad.getAdUnitId(),
                 "currency", "USD",
                 "value", ad.getRevenue());
 

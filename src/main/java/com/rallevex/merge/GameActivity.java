@@ -34,6 +34,7 @@ import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 
 public class GameActivity extends Cocos2dxActivity {
     private static GameActivity _activity;
@@ -112,7 +113,7 @@ public class GameActivity extends Cocos2dxActivity {
             Log.d("NotificationCheck", "Intent 完整信息pushId: " + pushId);
 
             // 构建JSON返回给游戏
-            String jsonData = "{\"pushId\":\"" + pushId + "\", \"title\":\"" + title + "\", \"time\":" + timestamp + "}";
+            String jsonData = "{\"pushId\":" + JSONObject.quote(pushId) + ", \"title\":" + JSONObject.quote(title) + ", \"time\":" + timestamp + "}";
 
             return jsonData; // 返回数据给游戏
         }
@@ -165,9 +166,10 @@ public class GameActivity extends Cocos2dxActivity {
                     public void run() {
                         String safePushId = escapeJs(pushId);
                         String safeTitle = escapeJs(title);
+                        String safeKey = escapeJs(key);
                         Cocos2dxJavascriptJavaBridge.evalString(
                                 "if (typeof window.onNotificationClick === 'function') { " +
-                                        "window.onNotificationClick('" + safePushId + "', '" + safeTitle + "', '" + safeTitle + "'); " +
+                                        "window.onNotificationClick('" + safePushId + "', '" + safeTitle + "', '" + safeKey + "'); " +
                                         "} else { " +
                                         "console.log('函数尚未注册，数据已保存到本地'); " +
                                         "window.hasPendingPush = true;" +

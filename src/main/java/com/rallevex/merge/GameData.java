@@ -51,13 +51,13 @@ public class GameData {
 
             // Only runs when key0 is present. Each keyN/valueN pair for N = 0 to 4 becomes one
             // entry; for example key0="a", value0="b" gives {"a":"b"}. A repeated key name keeps
-            // the later value.
+            // the later value, and a keyN without its valueN is skipped.
             if (extras.containsKey("key0")) {
                 JSONObject jsonObject = new JSONObject();
                 for (int i = 0; i < 5; i++) {
                     String key = "key" + i;
                     String value = "value" + i;
-                    if (extras.containsKey(key)) {
+                    if (extras.containsKey(key) && extras.get(value) != null) {
                         try {
                             jsonObject.put(extras.get(key).toString(), extras.get(value).toString());
                         } catch (JSONException e) {

@@ -57,9 +57,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 return enabled;
 
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Android 8.0-12, 检查通知渠道
+                // Android 8.0-12, 检查应用开关和通知渠道
                 Log.i(TAG, "Android 13+ notifications enabled002: " + checkNotificationChannelEnabled(notificationManager));
-                return checkNotificationChannelEnabled(notificationManager);
+                return notificationManager.areNotificationsEnabled() && checkNotificationChannelEnabled(notificationManager);
 
             } else {
                 // Android 8.0以下版本，默认支持通知
@@ -253,7 +253,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showDialog(context, title, content, txtConfirm, txtCancel);
+                    showDialog(GameActivity.getActivity(), title, content, txtConfirm, txtCancel);
                 }
             });
         }

@@ -296,7 +296,7 @@ public class MFacebookUtil {
         }
         if(photoUri!= null)
         {
-            if (Build.VERSION.SDK_INT>25)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 Log.d(TAG,"sendFacebookSharePhoto: true");
                 File photoFile = new File(fullPathOut);//共享缓存目录中的副本
@@ -602,17 +602,14 @@ public class MFacebookUtil {
             return -1;
         }
         File second = new File(outpath);
-            try{
-                FileInputStream fin = new FileInputStream(inpath);
-                FileOutputStream out = new FileOutputStream(outpath);
+            try (FileInputStream fin = new FileInputStream(inpath);
+                 FileOutputStream out = new FileOutputStream(outpath)) {
                 byte[] buffer = new byte[2048];
                 int read;
                 // Copies in 2048-byte chunks until read reports end of stream.
                 while ((read = fin.read(buffer)) > 0) {
                     out.write(buffer,0,read);
                 }
-                fin.close();
-                out.close();
                 return 0;
             }catch (Exception e){
                 Log.d("share",e.getMessage().toString());
