@@ -20,8 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
-import d0.a_2;
-import d0.b_2;
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 public class CredentialManager {
     public static final String TYPE_GOOGLE_ID_TOKEN_CREDENTIAL = "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL";
@@ -54,8 +54,8 @@ public class CredentialManager {
             }
             String audience = "";
             for (CredentialOption option : request.getCredentialOptions()) {
-                if (option instanceof a_2) {
-                    audience = ((a_2) option).getServerClientId();
+                if (option instanceof GetGoogleIdOption) {
+                    audience = ((GetGoogleIdOption) option).getServerClientId();
                 }
             }
             Credential credential = new Credential(TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, googleIdData(accounts[0].name, audience));
@@ -73,10 +73,10 @@ public class CredentialManager {
         }
         String jwt = base64Url("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + base64Url(payload) + "." + base64Url("unsigned");
         Bundle data = new Bundle();
-        data.putString(b_2.KEY_ID_TOKEN, jwt);
-        data.putString(b_2.KEY_ID, email);
-        data.putString(b_2.KEY_DISPLAY_NAME, email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@')));
-        data.putString(b_2.KEY_PROFILE_PICTURE_URI, "");
+        data.putString(GoogleIdTokenCredential.KEY_ID_TOKEN, jwt);
+        data.putString(GoogleIdTokenCredential.KEY_ID, email);
+        data.putString(GoogleIdTokenCredential.KEY_DISPLAY_NAME, email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@')));
+        data.putString(GoogleIdTokenCredential.KEY_PROFILE_PICTURE_URI, "");
         return data;
     }
 

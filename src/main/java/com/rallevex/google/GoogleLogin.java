@@ -13,11 +13,10 @@ import androidx.credentials.GetCredentialRequest;
 import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.exceptions.GetCredentialException;
 
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.rallevex.JSReflection;
 import com.rallevex.mergetown.R;
-
-import d0.a_2;
-import d0.b_2;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -115,19 +114,19 @@ public class GoogleLogin {
 
         // GoogleIdTokenCredential type
         if (credential.getType().equals("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")) {
-            b_2 googleIdTokenCredential = b_2.c(credential.getData());
-            String id = extractSubFromJWT(googleIdTokenCredential.f());
+            GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.getData());
+            String id = extractSubFromJWT(googleIdTokenCredential.getIdToken());
             String msg = String.format("google login result:%s %s %s %s", id,
-                    googleIdTokenCredential.d(),
-                    googleIdTokenCredential.g(),
-                    googleIdTokenCredential.e());
+                    googleIdTokenCredential.getDisplayName(),
+                    googleIdTokenCredential.getId(),
+                    googleIdTokenCredential.getProfilePictureUri());
             Log.d(TAG, msg);
             // id is written unquoted and the other three fields are quoted, e.g. 123,"a","b","c".
             // A null id appears as the text null.
             callbackResult(1, String.format("%s,\"%s\",\"%s\",\"%s\"", id,
-                    googleIdTokenCredential.d(),
-                    googleIdTokenCredential.g(),
-                    googleIdTokenCredential.e()));
+                    googleIdTokenCredential.getDisplayName(),
+                    googleIdTokenCredential.getId(),
+                    googleIdTokenCredential.getProfilePictureUri()));
         }
     }
 
@@ -140,11 +139,11 @@ public class GoogleLogin {
             public void run() {
                 Activity activity = getGameActivity();
                 String serverClientId = activity.getResources().getString(R.string.default_web_client_id);
-                a_2 googleIdOption = new a_2.a_3()
-                        .c(false)
-                        .d(serverClientId)
-                        .b(true)
-                        .a();
+                GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
+                        .setFilterByAuthorizedAccounts(false)
+                        .setServerClientId(serverClientId)
+                        .setAutoSelectEnabled(true)
+                        .build();
                 GetCredentialRequest request = new GetCredentialRequest.Builder()
                         .addCredentialOption(googleIdOption).build();
 
