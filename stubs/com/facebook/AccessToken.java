@@ -13,7 +13,7 @@ public class AccessToken {
     }
 
     /** The current token, or null when logged out. */
-    public static AccessToken d() {
+    public static AccessToken getCurrentAccessToken() {
         return sCurrent;
     }
 
@@ -22,12 +22,12 @@ public class AccessToken {
     }
 
     /** The token string. */
-    public String m() {
+    public String getToken() {
         return token;
     }
 
     /** Whether the token has expired. */
-    public boolean o() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expiresAtMillis;
     }
 }

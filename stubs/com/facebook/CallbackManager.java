@@ -14,7 +14,7 @@ public class CallbackManager {
     private final Map<Integer, Callback> callbacks = new HashMap<>();
 
     public static class Factory {
-        public static CallbackManager a() {
+        public static CallbackManager create() {
             return new CallbackManager();
         }
     }

@@ -9,7 +9,7 @@ public class FacebookRequestError {
     }
 
     /** The error message. */
-    public String c() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -46,12 +46,12 @@ public class GraphRequest {
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        return new GraphRequest(accessToken, "/me", response -> callback.onCompleted(response.d(), response));
+        return new GraphRequest(accessToken, "/me", response -> callback.onCompleted(response.getJSONObject(), response));
     }
 
     public static GraphRequest newMyFriendsRequest(AccessToken accessToken, GraphJSONArrayCallback callback) {
         return new GraphRequest(accessToken, "/me/friends",
-                response -> callback.onCompleted(response.d() == null ? null : response.d().optJSONArray("data"), response));
+                response -> callback.onCompleted(response.getJSONObject() == null ? null : response.getJSONObject().optJSONArray("data"), response));
     }
 
     public void setParameters(Bundle parameters) {
@@ -59,7 +59,7 @@ public class GraphRequest {
     }
 
     /** Sends the request on its own thread. */
-    public void l() {
+    public void executeAsync() {
         new Thread(() -> {
             GraphResponse response = send();
             new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(response));
@@ -72,7 +72,7 @@ public class GraphRequest {
             uri.appendQueryParameter(key, parameters.getString(key));
         }
         if (accessToken != null) {
-            uri.appendQueryParameter("access_token", accessToken.m());
+            uri.appendQueryParameter("access_token", accessToken.getToken());
         }
         HttpURLConnection connection = null;
         try {

@@ -17,17 +17,17 @@ public class GraphResponse {
     }
 
     /** The HTTP connection. */
-    public HttpURLConnection b() {
+    public HttpURLConnection getConnection() {
         return connection;
     }
 
     /** The error of an error answer or a failed request, or null. */
-    public FacebookRequestError c() {
+    public FacebookRequestError getError() {
         return error;
     }
 
     /** The answer's JSON object, or null. */
-    public JSONObject d() {
+    public JSONObject getJSONObject() {
         return json;
     }
 }

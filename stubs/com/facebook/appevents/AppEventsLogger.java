@@ -11,7 +11,7 @@ import java.util.Currency;
 public class AppEventsLogger {
     public static final String TAG = "AppEventsLogger";
 
-    public static AppEventsLogger f(Context context) {
+    public static AppEventsLogger newLogger(Context context) {
         return new AppEventsLogger();
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK's login manager (the code calls its minified names). Login starts Facebook's login
-// screen for a result; the result decides the outcome: RESULT_OK with an access_token extra (and expires_in, in
-// seconds) succeeds, RESULT_CANCELED cancels, and an error extra or a missing token fails.
+// Stand-in for the Facebook SDK's login manager. Login starts Facebook's login screen for a result; the result decides
+// the outcome: RESULT_OK with an access_token extra (and expires_in, in seconds) succeeds, RESULT_CANCELED cancels,
+// and an error extra or a missing token fails.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -20,7 +20,7 @@ public class LoginManager {
 
     private static LoginManager sInstance;
 
-    public static LoginManager i() {
+    public static LoginManager getInstance() {
         if (sInstance == null) {
             sInstance = new LoginManager();
         }
@@ -32,14 +32,14 @@ public class LoginManager {
     }
 
     /** Starts the login screen for a result. */
-    public void l(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent().setClassName(activity, LOGIN_ACTIVITY)
                 .putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
 
     /** Logs out. */
-    public void m() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 

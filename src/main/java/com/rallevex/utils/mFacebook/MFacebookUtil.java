@@ -70,7 +70,7 @@ public class MFacebookUtil {
     public static MFacebookUtil getInstance() {
         if (mFacebookUtil == null) {
             mFacebookUtil = new MFacebookUtil();
-            mFacebookUtil.callbackManager = CallbackManager.Factory.a();
+            mFacebookUtil.callbackManager = CallbackManager.Factory.create();
 
         }
         return mFacebookUtil;
@@ -92,7 +92,7 @@ public class MFacebookUtil {
         Log.d(TAG,"loginFacebook");
         // A new callback is registered on every call. Results are queued onto the GL thread so the
         // game's JS side is only called there.
-        LoginManager.i().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Log.d(TAG,"loginFacebook onSuccess");
@@ -149,7 +149,7 @@ public class MFacebookUtil {
         //请求登录（public_profile 权限）
         if(gameActivity!=null){
             permissions = Arrays.asList("public_profile");
-            LoginManager.i().l(gameActivity, permissions);
+            LoginManager.getInstance().logInWithReadPermissions(gameActivity, permissions);
         }
         return true;
     }
@@ -158,7 +158,7 @@ public class MFacebookUtil {
         Log.d(TAG, "logout: LoginManager");
         if(isFacebookConnected()) {
             Log.d(TAG, "logout isFacebookConnected");
-            LoginManager.i().m();
+            LoginManager.getInstance().logOut();
             return true;
         }
         return false;
@@ -322,7 +322,7 @@ public class MFacebookUtil {
     public static String getFacebookToken() {
         // Returns null rather than a stale token when isFacebookConnected() is false.
         if(isFacebookConnected()) {
-            return AccessToken.d().m();
+            return AccessToken.getCurrentAccessToken().getToken();
         } else{
             return null;
         }
@@ -331,25 +331,25 @@ public class MFacebookUtil {
     public static void fetchUserInfo(long index) {
         userInfoIndex = index;
         GraphRequest request = GraphRequest.newMeRequest(
-                AccessToken.d(),
+                AccessToken.getCurrentAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(
                             JSONObject object,
                             GraphResponse response) {
                         try {
-                            // When c() is non-null, its c() text is sent as result 0 under
+                            // When getError() is non-null, its message is sent as result 0 under
                             // userInfoIndex, which callbackResult turns into a login failure.
-                            if (response.c() != null) {
-                                Log.d(getTag(), "onCompleted: " + response.c().c());
+                            if (response.getError() != null) {
+                                Log.d(getTag(), "onCompleted: " + response.getError().getErrorMessage());
                                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new  Runnable(){
                                     @Override
                                     public void run(){
-                                        callbackResult(getUserInfoIndex(), 0, response.c().c());
+                                        callbackResult(getUserInfoIndex(), 0, response.getError().getErrorMessage());
                                     }
                                 });
                             } else {
-                                int responseCode = response.b().getResponseCode();
+                                int responseCode = response.getConnection().getResponseCode();
 
                                 // Only HTTP 200 is handled. Any other code sends nothing to the
                                 // game.
@@ -387,13 +387,13 @@ public class MFacebookUtil {
                 "id,name,email,first_name,last_name,picture.height(100).width(100)"
         );
         request.setParameters(parameters);
-        request.l();
+        request.executeAsync();
     }
 
     public static void getFBFriendInfoByIds(String ids, long index) {
         friendIDsIndex = index;
         GraphRequest request = GraphRequest.newMeRequest(
-                AccessToken.d(),
+                AccessToken.getCurrentAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(
@@ -402,7 +402,7 @@ public class MFacebookUtil {
                         // The response object is keyed by id. Each value is joined into a
                         // JSON-array string, for example two ids give "[{…},{…}]". Keys whose
                         // value can't be read are skipped.
-                        JSONObject jobject = response.d();
+                        JSONObject jobject = response.getJSONObject();
                         if(jobject != null) {
                             Iterator<String> iterator = jobject.keys();
                             String responseStr = "[";
@@ -442,7 +442,7 @@ public class MFacebookUtil {
                 ids
         );
         request.setParameters(parameters);
-        request.l();
+        request.executeAsync();
     }
 
     /**
@@ -456,13 +456,13 @@ public class MFacebookUtil {
         friendsIndex = index;
 
         GraphRequest request = GraphRequest.newMyFriendsRequest(
-                AccessToken.d(),
+                AccessToken.getCurrentAccessToken(),
                 new GraphRequest.GraphJSONArrayCallback() {
                     @Override
                     public void onCompleted(
                             JSONArray jsonArray,
                             GraphResponse response) {
-                        JSONObject jObject = response.d();
+                        JSONObject jObject = response.getJSONObject();
                         JSONArray data = null;
                         if(jObject != null) {
                             data = jObject.optJSONArray("data");
@@ -489,16 +489,16 @@ public class MFacebookUtil {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,picture.height(100).width(100)");
         request.setParameters(parameters);
-        request.l();
+        request.executeAsync();
         return "GetFriends Request Send";
     }
 
     public static boolean isFacebookConnected() {
-        AccessToken token = AccessToken.d();
-        return token != null && !token.o();
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        return token != null && !token.isExpired();
     }
     public static void logEVENT_NAME_PURCHASEDEvent(int numVal,String content_type,String content_id,String currency,double  dollarVal){
-        AppEventsLogger logger = AppEventsLogger.f(gameActivity);
+        AppEventsLogger logger = AppEventsLogger.newLogger(gameActivity);
         Bundle params = new Bundle();
         params.putInt("fb_num_items",numVal);
         params.putString("fb_content_type",content_type);
@@ -530,7 +530,7 @@ public class MFacebookUtil {
      * "value".
      */
     public static void logEvent(String key, String value) {
-        AppEventsLogger logger = AppEventsLogger.f(gameActivity);
+        AppEventsLogger logger = AppEventsLogger.newLogger(gameActivity);
         if( key.equals("purchaseEvent")) {
             try {
                 JSONObject jObject = new JSONObject(value);

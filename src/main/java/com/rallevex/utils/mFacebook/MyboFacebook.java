@@ -57,7 +57,7 @@ public class MyboFacebook {
     }
 
     private static void logEVENT_NAME_COMPLETED_TUTORIAL(){
-        AppEventsLogger logger = AppEventsLogger.f(GameActivity.getActivity());
+        AppEventsLogger logger = AppEventsLogger.newLogger(GameActivity.getActivity());
         Bundle params = new Bundle();
         params.putString("fb_content", "taskFinished");
         params.putString("fb_content_id", "1");
@@ -66,7 +66,7 @@ public class MyboFacebook {
     }
 
     private static void logEVENT_NAME_PURCHASEDEvent(int numVal,String content_type,String content_id,String currency,double  dollarVal){
-        AppEventsLogger logger = AppEventsLogger.f(GameActivity.getActivity());
+        AppEventsLogger logger = AppEventsLogger.newLogger(GameActivity.getActivity());
         Bundle params = new Bundle();
         params.putInt("fb_num_items",numVal);
         params.putString("fb_content_type",content_type);
@@ -87,7 +87,7 @@ public class MyboFacebook {
     }
 
     private static void logSentFriendRequestEvent(){
-        AppEventsLogger logger = AppEventsLogger.f(GameActivity.getActivity());
+        AppEventsLogger logger = AppEventsLogger.newLogger(GameActivity.getActivity());
         logger.logEvent("sentFriendRequest");
     }
 
