@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.rallevex.JSReflection;
 
@@ -71,12 +75,12 @@ public class GameData {
     }
 
     public void getFirebaseMessagingToken(Intent intent) {
-        // GameData$1 clears the flag and stores the token; a call while a fetch runs asks nothing.
+        // TokenListener clears the flag and stores the token; a call while a fetch runs asks nothing.
         if (_getTokening) {
             return;
         }
         _getTokening = true;
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new GameData$1(this));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenListener(this));
     }
 
     /**
@@ -108,6 +112,29 @@ public class GameData {
             Log.d(TAG, "setNoticeCallback: fcmJson: " + GameData.getInstance().fcmJson);
             callbackResult(fcmIndex, 1, GameData.getInstance().fcmJson);
             fcmIndex = 0;
+        }
+    }
+
+    static class TokenListener implements OnCompleteListener<String> {
+        final GameData gameData;
+
+        TokenListener(GameData gamedata) {
+            gameData = gamedata;
+        }
+
+        @Override
+        public void onComplete(@NonNull Task<String> task) {
+            // Cleared first, so both the failure path and the success path reset the flag.
+            GameData.setGetTokening(GameData.getInstance(), false);
+            if (!task.isSuccessful()) {
+                Log.w(GameData.getTag(), "Fetching FCM registration token failed", task.getException());
+                return;
+            }
+
+            // Get new FCM registration token
+            GameData.getInstance().fcmToken = task.getResult();
+
+            Log.d(GameData.getTag(), GameData.getInstance().fcmToken);
         }
     }
 }
