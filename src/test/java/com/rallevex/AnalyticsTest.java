@@ -109,12 +109,12 @@ public class AnalyticsTest extends GameTest {
         launch();
         SingularSDK.sendEvent("tutorial", "{\"step\":2}");
         SingularSDK.getInstance().sendCustomWithNameString("short_name");
-        SingularSDK.sendPurchaseEvent("4.99", "USD", "gem");
+        SingularSDK.sendPurchaseEvent("4.99", "gem", "USD");
         SingularSDK.getInstance().setAdditionalData("c1");
         SingularSDK.setIdentityLink("abc", "2");
         assertEquals("eventJSON tutorial {\"step\":2}", logs(Singular.TAG, "eventJSON").get(0));
         assertEquals(1, logs(Singular.TAG, "event short_name").size());
-        assertEquals("revenue gem 4.99 USD USD USD 1 4.99", logs(Singular.TAG, "revenue").get(0));
+        assertEquals("revenue USD 4.99 gem gem gem 1 4.99", logs(Singular.TAG, "revenue").get(0));
         assertEquals(1, logs(Singular.TAG, "setGlobalProperty customerId=c1 true").size());
         List<String> inits = logs(Singular.TAG, "init ");
         assertEquals("init apiKey=example_sdk_key secret=example_sdk_secret customUserId=[\"abc\",2] facebookAppId=000000000000000", inits.get(inits.size() - 1));

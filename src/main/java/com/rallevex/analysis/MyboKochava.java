@@ -46,7 +46,7 @@ public class MyboKochava {
         }
     }
 
-    public void sendPurchaseEvent(double value, String currencyISOCode, String strSKU) {
+    public void sendPurchaseEvent(double value, String strSKU, String currencyISOCode) {
 
     }
     

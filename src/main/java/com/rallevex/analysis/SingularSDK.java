@@ -84,15 +84,15 @@ public class SingularSDK {
 
     /**
      * value is a decimal string, e.g. "4.99" becomes 4.99. A null or unparseable value throws
-     * inside the try, and nothing is sent. The same argument fills all three currency slots, and
+     * inside the try, and nothing is sent. The sku fills the product's sku, name and category, and
      * the quantity is fixed at 1.
      */
-    public static void sendPurchaseEvent(String value, String currencyISOCode, String strSKU) {
+    public static void sendPurchaseEvent(String value, String strSKU, String currencyISOCode) {
         try {
-            Log.i(TAG, "sendPurchaseEvent: price=" + value + ", name=" + currencyISOCode + ", currency=" + strSKU);
+            Log.i(TAG, "sendPurchaseEvent: price=" + value + ", name=" + strSKU + ", currency=" + currencyISOCode);
             double valueD = Double.parseDouble(value);
 
-            Singular.revenue(strSKU, valueD, currencyISOCode, currencyISOCode, currencyISOCode, 1, valueD);
+            Singular.revenue(currencyISOCode, valueD, strSKU, strSKU, strSKU, 1, valueD);
         } catch (java.lang.Exception e) {
         }
     }
