@@ -56,15 +56,14 @@ public class MyboLogger {
     }
 
     // 在 UI 线程上发送应用内事件
-    private static void sendInAppEvents(final String eventName, final String withSingularSDK) {
+    private static void sendInAppEvents(final String eventName, final String jsonStr) {
         // The work is posted to the UI thread, so the event is logged after this method returns.
-        // withSingularSDK holds the JSON parameter string.
         GameActivity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String msg = "发送打点---sendInAppEvents--" + eventName + " jsonStr:" + withSingularSDK;
+                String msg = "发送打点---sendInAppEvents--" + eventName + " jsonStr:" + jsonStr;
                 Log.i(LOG_TAG, msg);
-                sendFirebaseEvent(eventName, withSingularSDK);
+                sendFirebaseEvent(eventName, jsonStr);
             }
         });
     }

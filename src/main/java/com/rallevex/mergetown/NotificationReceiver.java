@@ -323,11 +323,11 @@ public class NotificationReceiver extends BroadcastReceiver {
         Resources res = context.getResources();
 
         //4：构建点击通知跳转的Intent，跳转的Activity为 GameActivity
-        Intent all_intent = new Intent(context, GameActivity.class);
+        Intent clickIntent = new Intent(context, GameActivity.class);
         // GameActivity receives title, pushId and the isFromNotification flag.
-        all_intent.putExtra("title", title);
-        all_intent.putExtra("pushId", pushId);
-        all_intent.putExtra("isFromNotification", true);
+        clickIntent.putExtra("title", title);
+        clickIntent.putExtra("pushId", pushId);
+        clickIntent.putExtra("isFromNotification", true);
 
         // A missing or unparsable requestCode falls back to 0; for example "42" gives 42 and "abc"
         // gives 0. With FLAG_UPDATE_CURRENT, a repeated code reuses the earlier PendingIntent and
@@ -355,7 +355,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 //设置通知自动消失
                 .setAutoCancel(true)
                 .setContentTitle(title)
-                .setContentIntent(PendingIntent.getActivity(context, requestCode, all_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setContentIntent(PendingIntent.getActivity(context, requestCode, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .build());
     }
 

@@ -179,10 +179,10 @@ public class MFacebookUtil {
                 try{
                     if( intentStr.toLowerCase().contains("facebook"))
                     {
-                        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(gameActivity, data, 30003);//启动意图调用facebook
+                        startActivityForResultSafely(gameActivity, data, 30003);//启动意图调用facebook
                     }else
                     {
-                        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(gameActivity, data, 30004);//启动意图
+                        startActivityForResultSafely(gameActivity, data, 30004);//启动意图
                     }
 
                 }catch (SecurityException e){
@@ -228,7 +228,7 @@ public class MFacebookUtil {
         share.putExtra(Intent.EXTRA_TITLE, shareContentDescription);
         Intent chooser = new Intent(Intent.ACTION_PICK_ACTIVITY);
         chooser.putExtra(Intent.EXTRA_INTENT, share);
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(gameActivity, chooser, 30002);
+        startActivityForResultSafely(gameActivity, chooser, 30002);
     }
 
     /**
@@ -308,12 +308,12 @@ public class MFacebookUtil {
                 Log.d(TAG,"sendFacebookSharePhoto: false");
             }
 
-            Intent instant = new Intent(Intent.ACTION_SEND);
-            instant.putExtra(Intent.EXTRA_STREAM, photoUri);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
             // Lets the receiving app read the content Uri without its own storage permission.
-            instant.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            instant.setType("image/png");
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(gameActivity, Intent.createChooser(instant,"Share to"),30005);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.setType("image/png");
+            startActivityForResultSafely(gameActivity, Intent.createChooser(shareIntent,"Share to"),30005);
         }
 
     }
@@ -517,8 +517,8 @@ public class MFacebookUtil {
             }
         }
     }
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity,
-                                                                                               Intent intent, int requestCode){
+    public static void startActivityForResultSafely(Activity activity,
+                                                    Intent intent, int requestCode){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is skipped silently, so no result comes back for that request code.
         if ((intent == null)) return;
