@@ -233,9 +233,8 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. The game is told once per press,
-        // and the event still goes on to the default handling.
-        if (event.getKeyCode() == 4 && event.getAction() == 0) {
+        // The game is told once per press, and the event still goes on to the default handling.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             Log.i("aaaaa", "捕捉到back down");
             JSReflection.sendKeyBackDownEvent();
         }

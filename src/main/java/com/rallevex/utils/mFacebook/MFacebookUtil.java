@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Currency;
 import java.util.Iterator;
@@ -353,7 +354,7 @@ public class MFacebookUtil {
 
                                 // Only HTTP 200 is handled. Any other code sends nothing to the
                                 // game.
-                                if(responseCode==200) {
+                                if(responseCode==HttpURLConnection.HTTP_OK) {
                                     // Get facebook data from login
                                     Log.d(getTag(), "onCompleted: loinSuccess: " + object.toString());
                                     MFacebookUser user = new MFacebookUser(object);
