@@ -33,11 +33,9 @@ public class SingularSDK {
      * built.
      */
     private SingularConfig initSingular(Intent intent) {
-        SingularConfig config =
-                new SingularConfig(
-                        gameActivity.getString(R.string.singular_sdk_key),
-                        gameActivity.getString(R.string.singular_sdk_secret));
-        return config;
+        return new SingularConfig(
+                gameActivity.getString(R.string.singular_sdk_key),
+                gameActivity.getString(R.string.singular_sdk_secret));
     }
 
     /**

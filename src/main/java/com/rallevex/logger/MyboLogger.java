@@ -90,11 +90,9 @@ public class MyboLogger {
                 if (!key.isEmpty()) {
                     if (key.equals("value")) {
                         // value 参数按 double 类型存入
-                        Double paramItem = json.getDouble(key);
-                        itemValues.putDouble(key, paramItem);
+                        itemValues.putDouble(key, json.getDouble(key));
                     } else {
-                        String paramItem = json.getString(key);
-                        itemValues.putString(key, paramItem);
+                        itemValues.putString(key, json.getString(key));
                     }
                 }
             }

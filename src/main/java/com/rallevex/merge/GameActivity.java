@@ -113,9 +113,7 @@ public class GameActivity extends Cocos2dxActivity {
             Log.d("NotificationCheck", "Intent 完整信息pushId: " + pushId);
 
             // 构建JSON返回给游戏
-            String jsonData = "{\"pushId\":" + JSONObject.quote(pushId) + ", \"title\":" + JSONObject.quote(title) + ", \"time\":" + timestamp + "}";
-
-            return jsonData; // 返回数据给游戏
+            return "{\"pushId\":" + JSONObject.quote(pushId) + ", \"title\":" + JSONObject.quote(title) + ", \"time\":" + timestamp + "}";
         }
 
         return null; // 返回空表示没有待处理推送
@@ -270,8 +268,7 @@ public class GameActivity extends Cocos2dxActivity {
         super.onCreate(bundle);
 
         // 1.5 秒后将窗口背景设为透明
-        final Handler h = new Handler(Looper.getMainLooper());
-        h.postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }, 1500);
 

@@ -249,8 +249,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             });
         } else {
             // 如果不是Activity，使用应用级别的UI线程
-            android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
-            handler.post(new Runnable() {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     showDialog(GameActivity.getActivity(), title, content, txtConfirm, txtCancel);
@@ -266,15 +265,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 
         Log.i(TAG, "=== NotificationReceiver triggered ===");
-        // 获取通知相关信息
-        String content = intent.getStringExtra("content");
-        String title = intent.getStringExtra("title");
-        String pushId = intent.getStringExtra("pushId");
-
         // While the app is in the foreground, no notification is posted.
-        boolean isTopActivity = isTopActivity(context);
-
-        if (isTopActivity) {
+        if (isTopActivity(context)) {
             Log.d(TAG, "onReceive isTopActivity true");
             return;
         }

@@ -56,9 +56,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
             // Reading the channel id through the activity's resources means this path needs
             // GameActivity.getActivity() to return a live activity.
             String channelId = GameActivity.getActivity().getResources().getString(R.string.default_notification_channel_id);
-            CharSequence channelName = channelId;
             NotificationChannel channel = new NotificationChannel(channelId,
-                    channelName,
+                    channelId,
                     NotificationManager.IMPORTANCE_DEFAULT);
             // This is repeated on every notification and stays harmless, because creating a
             // channel whose id already exists keeps that channel.

@@ -214,11 +214,10 @@ public class Billingclient {
             for(int i=0;i<skuDetailsArr.size();i++){
                 SkuDetails details = skuDetailsArr.get(i);
                 if(details.getSku().equals(productId)){
-                    final SkuDetails skuDetails = details;
                     GameActivity.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).setObfuscatedAccountId(payload).build();
+                            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(details).setObfuscatedAccountId(payload).build();
                             // The flow is launched on the UI thread, and its outcome arrives in
                             // purchasesUpdatedListener.
                             BillingResult result = billingClient.launchBillingFlow(GameActivity.getActivity(), flowParams);

@@ -409,7 +409,7 @@ public class MFacebookUtil {
                             String responseStr = "[";
                             while(iterator.hasNext()) {
                                 try{
-                                    String curStr = jobject.getString(iterator.next().toString());
+                                    String curStr = jobject.getString(iterator.next());
                                     // Identity check: it holds only while responseStr is still the
                                     // "[" literal, i.e. before the first append. Later appends
                                     // make new strings, so commas go only between items.
@@ -522,9 +522,8 @@ public class MFacebookUtil {
                                                     Intent intent, int requestCode){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is skipped silently, so no result comes back for that request code.
-        if ((intent == null)) return;
+        if (intent == null) return;
         activity.startActivityForResult(intent, requestCode);
-        return;
     }
     /**
      * A null key throws here. Unknown keys are logged as an event of that name with the text under
@@ -544,7 +543,7 @@ public class MFacebookUtil {
                 // "1", amount 0, currency "TTT".
                 Iterator<String> it = jObject.keys();
                 while(it.hasNext()) {
-                    String curKey = it.next().toString();
+                    String curKey = it.next();
                     if(curKey.equals("NumItems")) {
                         // A non-integer NumItems throws out of the loop, so the whole purchase
                         // event is dropped.
@@ -602,7 +601,6 @@ public class MFacebookUtil {
             Log.d("share", "不存在");
             return -1;
         }
-        File second = new File(outpath);
             try (FileInputStream fin = new FileInputStream(inpath);
                  FileOutputStream out = new FileOutputStream(outpath)) {
                 byte[] buffer = new byte[2048];

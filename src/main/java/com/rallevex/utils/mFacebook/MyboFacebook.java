@@ -30,7 +30,7 @@ public class MyboFacebook {
                 String content_id = "1";
                 Iterator<String> it = jObject.keys();
                 while(it.hasNext()) {
-                    String curKey = it.next().toString();
+                    String curKey = it.next();
                     if(curKey.equals("NumItems")) {
                         numValue = jObject.getInt(curKey);
                     }else if(curKey.equals("ContentType")) {
